@@ -61,8 +61,7 @@ public class JpaClickhouseConfiguration {
     @Bean(name = "y9ClickhouseDS")
     @ConditionalOnMissingBean(name = "y9ClickhouseDS")
     public DruidDataSource y9ClickhouseDS() {
-        DruidDataSource dataSource = DruidDataSourceBuilder.create().build();
-        return dataSource;
+        return DruidDataSourceBuilder.create().build();
     }
 
     // The bean names of this method and the transaction manager must match the
